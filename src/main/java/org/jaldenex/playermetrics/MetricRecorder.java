@@ -7,8 +7,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.bukkit.OfflinePlayer;
-import org.jaldenex.playermetrics.json.JSONException;
-import org.jaldenex.playermetrics.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One player's stats as nested JSON. They are loaded from and saved to the player's .pdata file in

@@ -91,14 +91,14 @@ public class PlayerMetrics extends JavaPlugin {
     public void onDisable() {
         // Stops the repeating tasks before the final save and send.
         this.getServer().getScheduler().cancelTasks(this);
-        try {
-            // An IOException from one recorder ends the loop, so any remaining recorders are not
-            // saved.
-            for (MetricRecorder mr : mrs.values()) mr.update();
-            log.info("Saved player data.");
-        } catch (IOException e) {
-            log.severe("Could not properly save MetricRecorder data!");
+        for (MetricRecorder mr : mrs.values()) {
+            try {
+                mr.update();
+            } catch (IOException e) {
+                log.severe("Could not properly save MetricRecorder data for " + mr.getPlayerName() + "!");
+            }
         }
+        log.info("Saved player data.");
         if (this.useMySQL) {
             log.info("Sending data to MySQL.");
             for (MetricRecorder mr : mrs.values()) {
