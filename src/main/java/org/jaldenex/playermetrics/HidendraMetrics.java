@@ -1,7 +1,6 @@
 package org.jaldenex.playermetrics;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,9 +38,7 @@ public class HidendraMetrics {
         HttpURLConnection c = (HttpURLConnection) this.url.openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes());
-        }
+        c.getOutputStream().write(body.getBytes());
         c.getInputStream().close();
     }
 

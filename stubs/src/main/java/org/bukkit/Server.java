@@ -57,7 +57,7 @@ public class Server {
         return this.commands.get(name);
     }
 
-    /** Reads plugin.yml through the loader, registers its commands and enables its main class with data folder folder/plugins/NAME. */
+    /** Enables the plug-in whose plugin.yml the loader finds, with data folder folder/plugins/NAME. */
     @SuppressWarnings("unchecked")
     public JavaPlugin enablePlugin(File folder, ClassLoader loader) throws Exception {
         Map<String, Object> yml = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
@@ -72,9 +72,9 @@ public class Server {
 
     /** Carries out one console line. */
     public void line(String line) throws Exception {
-        String[] a = line.trim().split(" +");
+        String[] a = (line = line.trim()).split(" +");
         if (!List.of("join", "quit", "op", "move", "give", "place", "chat").contains(a[0])) {
-            this.dispatch(this.console, line.trim());
+            this.dispatch(this.console, line);
             return;
         }
         Player p = this.getOfflinePlayer(a[1]);
@@ -93,7 +93,7 @@ public class Server {
             }
             case "place" -> this.pluginManager.callEvent(new BlockPlaceEvent(p));
             default -> {
-                String text = line.trim().split(" +", 3)[2];
+                String text = line.split(" +", 3)[2];
                 if (!text.startsWith("/")) return;
                 this.pluginManager.callEvent(new PlayerCommandPreprocessEvent(p, text));
                 this.dispatch(p, text.substring(1));

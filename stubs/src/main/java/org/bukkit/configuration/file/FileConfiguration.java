@@ -41,9 +41,8 @@ public class FileConfiguration {
         return this.get(path) instanceof Boolean b ? b : def;
     }
 
+    @SuppressWarnings("unchecked")
     public List<String> getStringList(String path) {
-        List<String> list = new ArrayList<>();
-        if (this.get(path) instanceof List<?> values) for (Object value : values) list.add(String.valueOf(value));
-        return list;
+        return this.get(path) instanceof List<?> list ? (List<String>) list : new ArrayList<>();
     }
 }

@@ -40,13 +40,11 @@ public class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        File file = new File(this.dataFolder, "config.yml");
-        if (file.exists()) return;
+        this.dataFolder.mkdirs();
         try (InputStream in = this.getClass().getResourceAsStream("/config.yml")) {
-            this.dataFolder.mkdirs();
-            Files.copy(in, file.toPath());
+            Files.copy(in, new File(this.dataFolder, "config.yml").toPath());
         } catch (IOException e) {
-            this.getLogger().severe("Could not save config.yml: " + e);
+            this.getLogger().warning(e.toString());
         }
     }
 
