@@ -153,6 +153,7 @@ public class PlayerMetricsTest {
     public void reportsToPluginMetrics() throws Exception {
         // A bad url is logged and the plug-in still enables.
         this.enable("metrics: {url: not a url}\n");
+        this.stop();
         LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
         HttpServer receiver = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         receiver.createContext("/", exchange -> {

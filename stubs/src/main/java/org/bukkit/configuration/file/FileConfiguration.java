@@ -18,7 +18,7 @@ public class FileConfiguration {
         try (InputStream in = new FileInputStream(file)) {
             this.root = new Yaml().load(in);
         } catch (IOException e) {
-            this.root = null;
+            // No file: every key takes its default.
         }
     }
 
