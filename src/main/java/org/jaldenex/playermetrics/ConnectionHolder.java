@@ -90,12 +90,14 @@ public class ConnectionHolder {
         // key.
         if (name.length() > 16) name = name.substring(0, 16);
         PreparedStatement s = this.c.prepareStatement("SELECT 1 FROM `" + this.tablePrefix + "playermetrics` WHERE `name` = ?;");
-        s.setString(1, name);
-        ResultSet rs = s.executeQuery();
-        // last() is true when at least one row matched the name.
-        boolean ret = rs.last();
-        s.close();
-        return ret;
+        try {
+            s.setString(1, name);
+            ResultSet rs = s.executeQuery();
+            // last() is true when at least one row matched the name.
+            return rs.last();
+        } finally {
+            s.close();
+        }
     }
 
     /**
@@ -111,19 +113,25 @@ public class ConnectionHolder {
         if (name.length() > 16) name = name.substring(0, 16);
         if (!this.isInTable(name)) {
             PreparedStatement s = this.c.prepareStatement("INSERT INTO `" + this.tablePrefix + "playermetrics` VALUES(?, ?, ?)");
-            s.setString(1, name);
-            s.setString(2, mr.getJSON().toString());
-            s.setInt(3, BooleanUtils.toInteger(mr.getPlayer().isOnline()));
-            s.execute();
-            s.close();
+            try {
+                s.setString(1, name);
+                s.setString(2, mr.getJSON().toString());
+                s.setInt(3, BooleanUtils.toInteger(mr.getPlayer().isOnline()));
+                s.execute();
+            } finally {
+                s.close();
+            }
             return;
         }
         PreparedStatement s = this.c.prepareStatement("UPDATE `" + this.tablePrefix + "playermetrics` SET `data` = ?, `online` = ? WHERE `name` = ?;");
-        s.setString(1, mr.getJSON().toString());
-        s.setInt(2, BooleanUtils.toInteger(mr.getPlayer().isOnline()));
-        s.setString(3, name);
-        s.execute();
-        s.close();
+        try {
+            s.setString(1, mr.getJSON().toString());
+            s.setInt(2, BooleanUtils.toInteger(mr.getPlayer().isOnline()));
+            s.setString(3, name);
+            s.execute();
+        } finally {
+            s.close();
+        }
     }
 
 }

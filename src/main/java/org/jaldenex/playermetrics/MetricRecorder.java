@@ -45,8 +45,11 @@ public class MetricRecorder {
         BufferedReader br = new BufferedReader(new FileReader(this.savePath));
         StringBuilder sb = new StringBuilder();
         String input;
-        while ((input = br.readLine()) != null) sb.append(input);
-        br.close();
+        try {
+            while ((input = br.readLine()) != null) sb.append(input);
+        } finally {
+            br.close();
+        }
         try {
             this.jo = new JSONObject(sb.toString());
         } catch (JSONException e) {
@@ -127,9 +130,12 @@ public class MetricRecorder {
      */
     public void update() throws IOException {
         FileWriter fw = new FileWriter(this.savePath);
-        fw.write(this.jo.toString());
-        fw.flush();
-        fw.close();
+        try {
+            fw.write(this.jo.toString());
+            fw.flush();
+        } finally {
+            fw.close();
+        }
     }
 
 }
